@@ -1,0 +1,200 @@
+package org.rentatia.sound.fragments
+
+import Q5.p_2
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import d0.n_2
+import databinding.SettingBinding
+import org.rentatia.sound.ClapViewModel
+import org.rentatia.sound.ClickDebouncer
+import org.rentatia.sound.DialogHelper
+import org.rentatia.sound.MyClapService
+import org.rentatia.sound.R
+import org.rentatia.sound.SettingsViewModel
+import soundlist.AdFragment
+
+class SettingFragment : AdFragment() {
+    private var binding: SettingBinding? = null
+    /**
+     * Throws if read before onCreateView or after the binding is cleared. Only use it while the
+     * view exists.
+     */
+    private val basedBinding: SettingBinding
+        get() = binding!!
+    /**
+     * ClapViewModel is scoped to this fragment. SettingsViewModel is shared with the host
+     * activity.
+     */
+    private val clapViewModel by viewModels<ClapViewModel>()
+    private val settingsViewModel by activityViewModels<SettingsViewModel>()
+
+    override fun onInterstitialResult(
+        isShowLoading: Boolean,
+        isReload: Boolean,
+        adKey: String,
+        ad: InterstitialAd?
+    ) {
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        binding = SettingBinding.inflate(
+            inflater,
+            container,
+            false
+        )
+        return basedBinding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This check runs on every resume, so the button reflects the current upgrade state each
+        // time the screen comes back.
+        binding?.upgradeButton?.visibility = if (DialogHelper.isUpgraded()) View.GONE else View.VISIBLE
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding?.backButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                findNavController().a0()
+            }
+        }
+        binding?.upgradeButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                DialogHelper.showUpgrade(requireActivity())
+            }
+        }
+        binding?.dialogButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                DialogHelper.showDialog(childFragmentManager)
+            }
+        }
+        binding?.linkText?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                DialogHelper.openLink(requireActivity())
+            }
+        }
+        binding?.infoText?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                DialogHelper.showInfo(requireActivity() as AppCompatActivity)
+            }
+        }
+
+        // A local copy of the clap count, starting at 25 when the LiveData has no value yet. Each
+        // tap updates this copy, the view model and the text together.
+        var counter = clapViewModel.clapCount().value ?: 25
+
+        binding?.decreaseButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) { // decrease count
+                // The count never goes below 1.
+                if (counter > 1) {
+                    counter -= 1
+                    clapViewModel.setClapCount(counter)
+                    binding?.countText?.text = counter.toString()
+                }
+            }
+        }
+        binding?.increaseButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) { // increase count
+                // The count never goes above 45.
+                if (counter < 45) {
+                    counter += 1
+                    clapViewModel.setClapCount(counter)
+                    binding?.countText?.text = counter.toString()
+                }
+            }
+        }
+        binding?.faqButton?.let {
+            ClickDebouncer.setDebouncedClickListener(it, 500L) {
+                n_2.b(
+                    requireActivity(),
+                    R.id.action_global_faqFragment
+                ).W(SettingFragmentDirections.actionToFaq())
+            }
+        }
+
+        // Seven levels, from 0.2 to 0.8.
+        val sensitivityLevels = p_2.f(
+            0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f
+        )
+        p_2.U(sensitivityLevels)
+
+        binding?.sensitivitySeekBar?.setOnSeekBarChangeListener(null)
+        binding?.sensitivitySeekBar?.setOnSeekBarChangeListener(
+            object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(
+                    seekBar: SeekBar?, progress: Int, fromUser: Boolean
+                ) {
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    val progress = seekBar?.progress ?: 1
+                    // The seek bar progress is used directly as the index into sensitivityLevels.
+                    val level = sensitivityLevels[progress]
+                    clapViewModel.setSensitivity(
+                        level
+                    )
+                    // Sends the update action to MyClapService after storing the new level. If the
+                    // fragment is detached, context is null and no service call is made.
+                    val intent = Intent(
+                        context, MyClapService::class.java
+                    )
+                    intent.action = MyClapService.actionUpdate()
+                    intent.extras?.putBoolean("music", true)
+                    context?.startService(intent)
+                }
+            }
+        )
+
+        settingsViewModel.soundName().observe(viewLifecycleOwner) {
+            // For example, "bell" is shown as "BELL.MP3".
+            binding?.soundNameText?.text = it.uppercase() + ".MP3"
+        }
+        clapViewModel.clapCount().observe(viewLifecycleOwner) {
+            binding?.countText?.text = it.toString()
+        }
+        clapViewModel.optionEnabled().observe(viewLifecycleOwner) {
+            binding?.optionToggle?.isChecked = it
+        }
+        clapViewModel.extraEnabled().observe(viewLifecycleOwner) {
+            binding?.extraToggle?.isChecked = it
+        }
+        clapViewModel.sensitivity().observe(viewLifecycleOwner) {
+            // If the level is not in the list, indexOf returns -1, so the progress becomes 0.
+            binding?.sensitivitySeekBar?.progress = sensitivityLevels.indexOf(it) + 1
+        }
+        clapViewModel.mainSwitchEnabled().observe(viewLifecycleOwner) {
+            binding?.mainSwitch?.isChecked = it
+        }
+        clapViewModel.altSwitchEnabled().observe(viewLifecycleOwner) {
+            binding?.altSwitch?.isChecked = it
+        }
+
+        binding?.optionToggle?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setOptionEnabled(isChecked)
+        }
+        binding?.extraToggle?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setExtraEnabled(isChecked)
+        }
+        binding?.mainSwitch?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setMainSwitchEnabled(isChecked)
+        }
+        binding?.altSwitch?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setAltSwitchEnabled(isChecked)
+        }
+    }
+}
