@@ -45,7 +45,7 @@ class LanguageAdapter(
 
         // Reports the position this row had when it was bound; parent, view and id are passed as
         // null, null and 0, so listeners can use only the position.
-        ClickDebouncer.instance.debounce(holder.itemView, 500, { v ->
+        ClickDebouncer.setDebouncedClickListener(holder.itemView, 500, { v ->
             itemClickListener?.onItemClick(null, null, position, 0)
         })
     }

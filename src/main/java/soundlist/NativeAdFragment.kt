@@ -6,7 +6,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDirections
-import androidx.navigation.fragment.b_2
+import androidx.navigation.fragment.DialogFragmentNavigator
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -43,8 +44,8 @@ abstract class NativeAdFragment : Fragment() {
         // Navigating with directions that are not valid from the current destination throws, so
         // calls from a fragment that is no longer current are dropped.
         val navController = findNavController()
-        val currentDestinationName = (navController.currentDestination as? b_2.c_2)?.z()
-            ?: (navController.currentDestination as? f0.b_2.b_3)?.z()
+        val currentDestinationName = (navController.currentDestination as? FragmentNavigator.Destination)?.className
+            ?: (navController.currentDestination as? DialogFragmentNavigator.Destination)?.className
         val expectedFragmentName = this::class.java.name
         // If neither destination type matches, the name is null and nothing happens.
         if (currentDestinationName == expectedFragmentName) {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import org.rentatia.R
+import org.rentatia.sound.R
 import org.tensorflow.lite.support.audio.TensorAudio
 import org.tensorflow.lite.task.audio.classifier.AudioClassifier
 import org.tensorflow.lite.task.core.BaseOptions
@@ -121,40 +121,40 @@ class SoundRinger(
 		SoundFile(
 			id = R.raw.default_sound,
 			name = "Default",
-			icon = R.drawable.noti_default,
-			isPremium = true
+			image = R.drawable.noti_default,
+			selected = true
 		),
 		SoundFile(
 			id = R.raw.trumpet_sound,
 			name = "Trumpet",
-			icon = R.drawable.round_trumpet,
-			isPremium = false
+			image = R.drawable.round_trumpet,
+			selected = false
 		),
 		SoundFile(
 			id = R.raw.drum_sound,
 			name = "Drum",
-			icon = R.drawable.round_goodsound,
-			isPremium = false
+			image = R.drawable.round_goodsound,
+			selected = false
 		),
 		SoundFile(
 			id = R.raw.ambulance_sound,
 			name = "Ambulance",
-			icon = R.drawable.round_audiotune,
-			isPremium = false
+			image = R.drawable.round_audiotune,
+			selected = false
 		),
 		SoundFile(
 			id = R.raw.siren_sound,
 			name = "Apocalypse",
-			icon = R.drawable.round_apocalypse,
-			isPremium = false,
-			premium = false
+			image = R.drawable.round_apocalypse,
+			selected = false,
+			premiumOpened = false
 		),
 		SoundFile(
 			id = R.raw.electrics_sound,
 			name = "Electronic",
-			icon = R.drawable.pula,
-			isPremium = false,
-			premium = false
+			image = R.drawable.pula,
+			selected = false,
+			premiumOpened = false
 		),
 	)
 
@@ -205,19 +205,19 @@ class SoundRinger(
 
 			// Construire la notification
 			val builder = NotificationCompat.Builder(context, MyClapService.NOTIF_PARAMS.channelId)
-				.A(R.drawable.ic_testing)
-				.l("Clap Detected")
-				.k("Here I'm, Tap To Turn Off")
-				.y(NotificationCompat.PRIORITY_HIGH)
-				.f("call")
+				.setSmallIcon(R.drawable.ic_testing)
+				.setContentTitle("Clap Detected")
+				.setContentText("Here I'm, Tap To Turn Off")
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setCategory("call")
 				.setFullScreenIntent(createContentIntent(context),  /* fullScreen = */
 					true
 				)
-				.e(true)
-				.i(true)
+				.setAutoCancel(true)
+				.setColorized(true)
 				.setLights(Color.RED, 500, 500)
-				.h(Color.RED)
-				.w(true)
+				.setColor(Color.RED)
+				.setOngoing(true)
 
 			val notification = builder.build()
 
@@ -320,7 +320,7 @@ println("handsstartRecording")
 
 		// Estimer l'intervalle d'analyse à partir de la taille du tampon, de la fréquence d'échantillonnage et du seuil.
 		val interval =
-			((classifier.requiredInputBufferSize * 1.0f) / classifier.requiredTensorAudioFormat.d() * 1000 * (1 - threshold)).toLong()
+			((classifier.requiredInputBufferSize * 1.0f) / classifier.requiredTensorAudioFormat.sampleRate * 1000 * (1 - threshold)).toLong()
 System.out.println("handsinterval = " + interval)
 		executor.scheduleWithFixedDelay(
 			{ classifyAudio() },
@@ -350,7 +350,7 @@ System.out.println("handsinterval = " + interval)
 
 		for (category in filteredModelOutput) {
 			System.out.println("catlabel=" + category.label)
-			System.out.println("catlabelscore=" + category.d())
+			System.out.println("catlabelscore=" + category.score)
 
 			// Labels are matched by lowercase substring, so one window can set both flags.
 			if (category.label.lowercase(Locale.ROOT).contains("clap") ||
@@ -359,12 +359,12 @@ System.out.println("handsinterval = " + interval)
 			) {
 
 				clapDetected = true
-				System.out.println("handsheadIndex="+output[0].b())
-				System.out.println("handsheadName="+output[0].c())
+				System.out.println("handsheadIndex="+output[0].headIndex)
+				System.out.println("handsheadName="+output[0].headName)
 				System.out.println("handslabel="+category.label)
-				System.out.println("handsscore="+category.d())
-				System.out.println("handsdisplayName="+category.a())
-				System.out.println("handsindex="+category.b())
+				System.out.println("handsscore="+category.score)
+				System.out.println("handsdisplayName="+category.displayName)
+				System.out.println("handsindex="+category.index)
 
 
 			} else if (category.label.lowercase(Locale.ROOT).contains("whistle")) {
@@ -391,7 +391,7 @@ System.out.println("handsinterval = " + interval)
 
 		// The ringing flag stops repeated windows from re-triggering the alarm. It is cleared only
 		// by the timed job in sendAlarm or by start().
-		if ((clapDetected || whistleDetected) && !ringing) {
+		if ((clapCount > 0 || whistleCount > 0) && !ringing) {
 			sendAlarm()
 
 		}
@@ -537,12 +537,12 @@ System.out.println("handsinterval = " + interval)
 		val baseOptions = BaseOptions.builder().setNumThreads(numThreads)
 
 		when (delegateMode) {
-			1 -> baseOptions.d()
+			1 -> baseOptions.useGpu()
 		}
 
 		val options = AudioClassifier.AudioClassifierOptions.builder()
-			.k(settings.f())
-			.j(overlap)
+			.setScoreThreshold(settings.f())
+			.setMaxResults(overlap)
 			.setBaseOptions(baseOptions.build())
 			.build()
 

@@ -1,6 +1,6 @@
 package org.rentatia.sound.fragments
 
-import ui.AdContentFragment
+import soundlist.NativeAdFragment
 
 import android.content.Intent
 import android.provider.Settings
@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.rentatia.sound.DialogHelper
@@ -20,7 +21,7 @@ import org.rentatia.sound.Ringer
 import org.rentatia.sound.R
 import databinding.FragmentAudioBinding
 
-class AudioFragment : AdContentFragment() {
+class AudioFragment : NativeAdFragment() {
 
     private var _binding: FragmentAudioBinding? = null
 
@@ -50,6 +51,7 @@ class AudioFragment : AdContentFragment() {
     ): View {
 
         _binding = FragmentAudioBinding.inflate(inflater, container, false)
+        mediaPlayer = MyClapService.ringer(requireContext())
 
         DialogHelper.logEvent("main_screen")
         return binding.root
@@ -90,11 +92,11 @@ class AudioFragment : AdContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findNavController().s(R.id.PermissionsFragment)
+        findNavController().popBackStack(R.id.PermissionsFragment, true)
         _binding?.button?.let { button ->
             ClickDebouncer.setDebouncedClickListener(button, 500L) { v ->
-                d0.n_2.b(requireActivity(), R.id.nav_host_fragment)
-                    .W(AudioFragmentDirections.actionFirstFragmentToLanguageItemFragment())
+                Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+                    .navigate(AudioFragmentDirections.actionFirstFragmentToLanguageItemFragment())
             }
         }
 
@@ -136,7 +138,7 @@ class AudioFragment : AdContentFragment() {
         }
 
         // The icon's contentDescription holds the toggle state. Any value other than
-        // R.string.enabled, including "on", takes the enabling branch.
+        // R.string.enabled ("on") takes the enabling branch.
         ClickDebouncer.setDebouncedClickListener(binding.imageView, 500L) { imageView ->
             if (Settings.canDrawOverlays(context)) {
                 if (binding.imageView.contentDescription == getString(R.string.enabled)) {
@@ -147,11 +149,11 @@ class AudioFragment : AdContentFragment() {
                     binding.imageView.contentDescription = getString(R.string.disabled)
                     binding.imageView.setImageResource(R.drawable.off_state_3)
                     // The lateinit mediaPlayer must be assigned before this branch, or access
-                    // throws. Sound, vibration and flash are stopped before release().
-                    mediaPlayer.stopSound()
+                    // throws. Sound, vibration and flash are stopped before classification.
+                    mediaPlayer.stopPlayer()
                     mediaPlayer.stopVibration()
-                    mediaPlayer.stopFlash()
-                    mediaPlayer.release()
+                    mediaPlayer.stopAlarm()
+                    mediaPlayer.stopClassification()
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
                         intent.action = MyClapService.getStopNotification()
@@ -194,7 +196,7 @@ class AudioFragment : AdContentFragment() {
 
 
     private fun postSwitchOn() {
-        viewModel.switchState().l(true)
+        viewModel.switchState().value = true
     }
 
 }

@@ -13,10 +13,10 @@ import org.rentatia.sound.R
 import org.rentatia.sound.SettingsViewModel
 import soundlist.LanguageAdapter
 import soundlist.SoundFile
-import ui.AdListFragment
+import soundlist.NativeAdFragment
 import databinding.FragmentLanguageItemBinding
 
-class LanguageItemFragment : AdListFragment() {
+class LanguageItemFragment : NativeAdFragment() {
 
     private var _binding: FragmentLanguageItemBinding? = null
 

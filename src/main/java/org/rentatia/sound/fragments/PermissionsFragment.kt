@@ -16,8 +16,13 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.launch
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.util.Locale
 import org.rentatia.sound.DialogHelper
@@ -34,7 +39,7 @@ class PermissionsFragment : NativeAdFragment() {
      * constructed, before it is started, as the Activity Result API requires.
      */
     private val fullScreenPermissionLauncher =
-        registerForActivityResult(e.c_2()) { granted ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 navigateToAudioFragment() // ✅ permission granted, proceed
             } else {
@@ -46,7 +51,7 @@ class PermissionsFragment : NativeAdFragment() {
         }
 
     private val audioPermissionLauncher =
-        registerForActivityResult(e.c_2()) { granted ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Ask for full-screen intent next
@@ -68,9 +73,9 @@ class PermissionsFragment : NativeAdFragment() {
      * access.
      */
     private val overlayPermissionLauncher =
-        registerForActivityResult(e.d_2()) {
-            lifecycleScope.j {
-                navigateTo(
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            lifecycleScope.launch {
+                navigateIfCurrent(
                     PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack()
                 )
             }
@@ -98,8 +103,8 @@ class PermissionsFragment : NativeAdFragment() {
         // USE_FULL_SCREEN_INTENT (API 29+), then the overlay checks in navigateToAudioFragment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val notificationLauncher =
-                registerForActivityResult(e.c_2()) { isGranted ->
-                    L2.a_2.a(K2.a_2.a).F("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
+                registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+                    FirebaseMessaging.getInstance().subscribeToTopic("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
                         .addOnCompleteListener {
                             Log.v("tag","sucesss")
                         }
@@ -107,7 +112,7 @@ class PermissionsFragment : NativeAdFragment() {
                     requestAudioPermission()
                 }
 
-            notificationLauncher.b(Manifest.permission.POST_NOTIFICATIONS)
+            notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         } else {
             // For versions < Android 13, skip notification permission
             requestAudioPermission()
@@ -130,7 +135,7 @@ class PermissionsFragment : NativeAdFragment() {
             }
 
             else -> {
-                audioPermissionLauncher.b(Manifest.permission.RECORD_AUDIO)
+                audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             }
         }
     }
@@ -186,8 +191,8 @@ class PermissionsFragment : NativeAdFragment() {
                         // settings screen could be opened.
                         dialogDismissed = true
 
-                        lifecycleScope.j {
-                            navigateTo(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
+                        lifecycleScope.launch {
+                            navigateIfCurrent(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
                         }
                     }
 
@@ -201,16 +206,16 @@ class PermissionsFragment : NativeAdFragment() {
                     Uri.parse("package:" + context.packageName)
                 )
                 DialogHelper.beforeExternalLaunch()
-                overlayPermissionLauncher.b(requestIntent)
+                overlayPermissionLauncher.launch(requestIntent)
 
             } else {
-                lifecycleScope.j {
-                    navigateTo(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
+                lifecycleScope.launch {
+                    navigateIfCurrent(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
                 }
             }
             // This runs straight away, without waiting for the dialog, the overlay screen or the
             // navigation started above to finish.
-            L2.a_2.a(K2.a_2.a).F("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
+            FirebaseMessaging.getInstance().subscribeToTopic("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
 
         } else {
             if(!Settings.canDrawOverlays(context)) {
@@ -218,22 +223,22 @@ class PermissionsFragment : NativeAdFragment() {
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context?.packageName)
                 )
-                overlayPermissionLauncher.b(requestIntent)
+                overlayPermissionLauncher.launch(requestIntent)
 
             } else {
-                lifecycleScope.j {
-                    navigateTo(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
+                lifecycleScope.launch {
+                    navigateIfCurrent(PermissionsFragmentDirections.actionPermissionsFragmentPopBackStack())
                 }
             }
 
             // As in the other branch, this runs before the overlay screen or navigation has
             // completed.
-            L2.a_2.a(K2.a_2.a).F("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
+            FirebaseMessaging.getInstance().subscribeToTopic("com.find.phone.by.clap.finder.lostphone.whistle.doubleclap")
         }
     }
 
     private fun showPermissionDeniedSnackbar() {
-        d0.b_2.a(requireActivity(), R.id.rootViewPermission).Y()
+        Snackbar.make(ActivityCompat.requireViewById(requireActivity(), R.id.rootViewPermission), R.string.show_permission_rationale, Snackbar.LENGTH_LONG).show()
     }
 
     /**
@@ -275,7 +280,7 @@ class PermissionsFragment : NativeAdFragment() {
                 navigateToAudioFragment()
             }
             else -> {
-                fullScreenPermissionLauncher.b(permission)
+                fullScreenPermissionLauncher.launch(permission)
             }
         }
     }

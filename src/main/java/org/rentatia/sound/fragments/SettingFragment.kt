@@ -1,6 +1,5 @@
 package org.rentatia.sound.fragments
 
-import Q5.p_2
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,9 +9,9 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import d0.n_2
 import databinding.SettingBinding
 import org.rentatia.sound.ClapViewModel
 import org.rentatia.sound.ClickDebouncer
@@ -20,9 +19,9 @@ import org.rentatia.sound.DialogHelper
 import org.rentatia.sound.MyClapService
 import org.rentatia.sound.R
 import org.rentatia.sound.SettingsViewModel
-import soundlist.AdFragment
+import soundlist.NativeAdFragment
 
-class SettingFragment : AdFragment() {
+class SettingFragment : NativeAdFragment() {
     private var binding: SettingBinding? = null
     /**
      * Throws if read before onCreateView or after the binding is cleared. Only use it while the
@@ -37,7 +36,7 @@ class SettingFragment : AdFragment() {
     private val clapViewModel by viewModels<ClapViewModel>()
     private val settingsViewModel by activityViewModels<SettingsViewModel>()
 
-    override fun onInterstitialResult(
+    override fun updateUI(
         isShowLoading: Boolean,
         isReload: Boolean,
         adKey: String,
@@ -67,7 +66,7 @@ class SettingFragment : AdFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding?.backButton?.let {
             ClickDebouncer.setDebouncedClickListener(it, 500L) {
-                findNavController().a0()
+                findNavController().popBackStack()
             }
         }
         binding?.upgradeButton?.let {
@@ -117,18 +116,18 @@ class SettingFragment : AdFragment() {
         }
         binding?.faqButton?.let {
             ClickDebouncer.setDebouncedClickListener(it, 500L) {
-                n_2.b(
+                Navigation.findNavController(
                     requireActivity(),
-                    R.id.action_global_faqFragment
-                ).W(SettingFragmentDirections.actionToFaq())
+                    R.id.nav_host_fragment
+                ).navigate(SettingFragmentDirections.actionToFaq())
             }
         }
 
         // Seven levels, from 0.2 to 0.8.
-        val sensitivityLevels = p_2.f(
+        val sensitivityLevels = mutableListOf(
             0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f
         )
-        p_2.U(sensitivityLevels)
+        sensitivityLevels.sort()
 
         binding?.sensitivitySeekBar?.setOnSeekBarChangeListener(null)
         binding?.sensitivitySeekBar?.setOnSeekBarChangeListener(
@@ -174,8 +173,9 @@ class SettingFragment : AdFragment() {
             binding?.extraToggle?.isChecked = it
         }
         clapViewModel.sensitivity().observe(viewLifecycleOwner) {
-            // If the level is not in the list, indexOf returns -1, so the progress becomes 0.
-            binding?.sensitivitySeekBar?.progress = sensitivityLevels.indexOf(it) + 1
+            // The progress is the level's index, as the listener reads it. A level not in the list
+            // gives -1, which the seek bar clamps to 0.
+            binding?.sensitivitySeekBar?.progress = sensitivityLevels.indexOf(it)
         }
         clapViewModel.mainSwitchEnabled().observe(viewLifecycleOwner) {
             binding?.mainSwitch?.isChecked = it
