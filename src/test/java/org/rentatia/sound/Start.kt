@@ -1,9 +1,10 @@
 package org.rentatia.sound
 
 import android.app.Activity
-import android.app.Dialog
+import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -22,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.lang.reflect.Proxy
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -57,6 +58,8 @@ class Start {
     private var external: Intent? = null
     private var externalRequest = -1
     private var toasts = 0
+    private var torch = "off"
+    private var torchChanges = 0
 
     @Test
     fun run() {
@@ -98,8 +101,8 @@ class Start {
                 activities.clear()
                 launch(Intent(app, MainActivity::class.java))
             }
-            "manufacturer" -> ShadowBuild.setManufacturer(words[1])
-            "install" -> Phone.install(app, ComponentName.unflattenFromString(words[1])!!)
+            "manufacturer" -> Phone.madeBy(listOfNotNull(app, top), words[1])
+            "install" -> Phone.install(app, ComponentName.unflattenFromString(words[1])!!, words[2])
             else -> events.add("unknown command: ${words[0]}")
         }
         // A user's next step comes a second later.
@@ -126,6 +129,7 @@ class Start {
             }
             shadowOf(Looper.getMainLooper()).idle()
         } while (handed)
+        if (Phone.torch(app) != torch) torchChanges++.also { torch = Phone.torch(app) }
         synchronized(players) {
             players.forEach { player ->
                 val now = try { player.isPlaying } catch (e: IllegalStateException) { false }
@@ -188,7 +192,7 @@ class Start {
     }
 
     private fun windows(): List<View> {
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getLatestDialog()
         val decor = activities.lastOrNull()?.get()?.window?.decorView
         return listOfNotNull(dialog?.takeIf { it.isShowing }?.window?.decorView, decor)
     }
@@ -221,7 +225,7 @@ class Start {
             external != null -> println("  screen: outside the app, ${external!!.action ?: external!!.component?.className} (allow / deny / back)")
             else -> {
                 println("  screen: ${top.javaClass.simpleName} ${(top as? AppCompatActivity)?.supportActionBar?.title ?: ""}")
-                shadowOf(top).optionsMenu?.let { menu ->
+                shadowOf(top).optionsMenu?.takeIf { it.size() > 0 }?.let { menu ->
                     println("  action bar items: " + (0 until menu.size()).joinToString { menu.getItem(it).title.toString() })
                 }
                 windows().reversed().forEach { printView(it, "    ") }
@@ -235,7 +239,8 @@ class Start {
             println("  notification ${it.id}: ${extras.getCharSequence("android.title")} ${extras.getCharSequence("android.text") ?: ""}$fullScreen")
         }
         println("  services: ${services.keys.map { it.substringAfterLast('.') }.ifEmpty { listOf("none") }.joinToString()}")
-        println("  microphone: ${if (Microphone.isRecording()) "recording" else "off"}; vibrating: ${shadowOf(app.getSystemService(Vibrator::class.java)!!).isVibrating}; torch: ${Phone.torch(app)}")
+        println("  microphone: ${if (Microphone.isRecording()) "recording" else "off"}; vibrating: ${shadowOf(app.getSystemService(Vibrator::class.java)!!).isVibrating}; torch: ${if (torchChanges > 1) "flashing" else torch}")
+        torchChanges = 0
         System.out.flush()
     }
 
@@ -279,13 +284,9 @@ object Phone {
             Intent.ACTION_VIEW to "https",
             PackageManager.ACTION_REQUEST_PERMISSIONS to null
         )) {
-            val owner = if (scheme == null && action == PackageManager.ACTION_REQUEST_PERMISSIONS) app.packageManager.permissionControllerPackageName else "com.android.settings"
-            val component = ComponentName(owner ?: "com.android.permissioncontroller", action)
-            shadowOf(app.packageManager).addActivityIfNotPresent(component)
-            shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                scheme?.let { addDataScheme(it) }
-            })
+            // The permission screen's intent names the permission controller's package.
+            val owner = app.packageManager.permissionControllerPackageName.takeIf { action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+            install(app, ComponentName(owner ?: "com.android.settings", action), action, scheme)
         }
         val camera = app.getSystemService(CameraManager::class.java)!!
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -322,8 +323,28 @@ object Phone {
         return true
     }
 
-    fun install(app: android.app.Application, component: ComponentName) {
+    /** Sets the phone's maker. On a Xiaomi phone MIUI's app ops keep a new app from starting by itself. */
+    fun madeBy(contexts: List<Context>, manufacturer: String) {
+        ShadowBuild.setManufacturer(manufacturer)
+        if (!manufacturer.equals("xiaomi", true)) return
+        val field = AppOpsManager::class.java.getDeclaredField("mService").apply { isAccessible = true }
+        for (context in contexts) {
+            val ops = context.getSystemService(AppOpsManager::class.java)
+            val service = field.get(ops)
+            field.set(ops, Proxy.newProxyInstance(service.javaClass.classLoader, service.javaClass.interfaces) { _, method, args ->
+                if (method.name.startsWith("checkOperation") && args[0] == 10020) AppOpsManager.MODE_IGNORED
+                else method.invoke(service, *(args ?: emptyArray()))
+            })
+        }
+    }
+
+    /** Installs another app's screen, which opens for [action]. */
+    fun install(app: android.app.Application, component: ComponentName, action: String, scheme: String? = null) {
         shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(action).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            scheme?.let { addDataScheme(it) }
+        })
     }
 
     fun torch(app: android.app.Application) =
