@@ -61,7 +61,11 @@ abstract class AppTest {
         repeat(seconds * 10) {
             Thread.sleep(100)
             idle()
-            if (notifications.activeNotifications.any { it.id == 2 }) return true
+            if (notifications.activeNotifications.any { it.id == 2 }) {
+                // The notification comes first; sound, vibration and torch follow on the same thread.
+                Thread.sleep(200)
+                return true
+            }
         }
         return false
     }
