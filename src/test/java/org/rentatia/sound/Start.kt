@@ -105,7 +105,8 @@ class Start {
             "install" -> Phone.install(app, ComponentName.unflattenFromString(words[1])!!, words[2])
             else -> events.add("unknown command: ${words[0]}")
         }
-        // A user's next step comes a second later.
+        // A user's next step comes a second later; the microphone's reads go on meanwhile.
+        Thread.sleep(700)
         tick(1000)
     }
 
@@ -384,7 +385,8 @@ object Microphone : ShadowAudioRecord.AudioRecordSource {
         return count
     }
 
-    fun isRecording() = System.nanoTime() - lastRead < 1_000_000_000L
+    /** Whether it was read in the last 600 ms: the classifier reads it every half second. */
+    fun isRecording() = System.nanoTime() - lastRead < 600_000_000L
 
     /** Plays a 16 kHz 16-bit mono WAV file into the microphone from now on; null for silence. */
     fun play(file: File?) {

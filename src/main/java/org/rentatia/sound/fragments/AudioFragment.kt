@@ -149,7 +149,7 @@ class AudioFragment : NativeAdFragment() {
                     binding.imageView.contentDescription = getString(R.string.disabled)
                     binding.imageView.setImageResource(R.drawable.off_state_3)
                     // The lateinit mediaPlayer must be assigned before this branch, or access
-                    // throws. Sound, vibration and flash are stopped before classification.
+                    // throws. Sound, vibration and flash are stopped before classification stops.
                     mediaPlayer.stopPlayer()
                     mediaPlayer.stopVibration()
                     mediaPlayer.stopAlarm()
