@@ -130,7 +130,7 @@ class Start {
             }
             shadowOf(Looper.getMainLooper()).idle()
         } while (handed)
-        if (Phone.torch(app) != torch) torchChanges++.also { torch = Phone.torch(app) }
+        Phone.torch(app).let { if (it != torch) torchChanges++.also { _ -> torch = it } }
         synchronized(players) {
             players.forEach { player ->
                 val now = try { player.isPlaying } catch (e: IllegalStateException) { false }
