@@ -33,8 +33,8 @@ class SoundAdapter(private var values: List<SoundFile>,
         init {
             itemView.setOnClickListener {
                 // Read at click time rather than bind time, so it follows later inserts and
-                // removals.
-                onItemClicked(bindingAdapterPosition)
+                // removals. A row whose position is not yet known is ignored.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) onItemClicked(bindingAdapterPosition)
             }
         }
 

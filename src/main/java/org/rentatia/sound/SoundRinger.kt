@@ -531,7 +531,8 @@ System.out.println("handsinterval = " + interval)
 
 	private fun initClassifier() {
 		// The previous recorder is stopped before it is replaced, so two recorders never run
-		// together.
+		// together. It is released once a new classifier has loaded, just before the replacement,
+		// so its microphone is freed.
 		if (::recorder.isInitialized) recorder.stop()
 
 		val baseOptions = BaseOptions.builder().setNumThreads(numThreads)
@@ -550,6 +551,7 @@ System.out.println("handsinterval = " + interval)
 			classifier =
 				AudioClassifier.createFromFileAndOptions(appContext, modelName, options)
 			tensorAudio = classifier.createInputTensorAudio()
+			if (::recorder.isInitialized) recorder.release()
 			recorder =
 				if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.RECORD_AUDIO)
 					!= PackageManager.PERMISSION_GRANTED

@@ -89,6 +89,10 @@ class SettingsTest : AppTest() {
         val screen = openSettings().get()
         screen.tap(R.id.dialogButton)
         val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        list.adapter!!.notifyDataSetChanged()
+        list.getChildAt(2).performClick() // its position is unknown until the next layout
+        idle(100)
+        assertEquals("Default", settings.d())
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(6, rows.size)
         val locked = rows.filter { it.findViewById<ImageView>(R.id.imageView8)!!.visibility == View.VISIBLE }

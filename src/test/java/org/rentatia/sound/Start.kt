@@ -105,9 +105,9 @@ class Start {
             "install" -> Phone.install(app, ComponentName.unflattenFromString(words[1])!!, words[2])
             else -> events.add("unknown command: ${words[0]}")
         }
-        // A user's next step comes a second later; the microphone's reads go on meanwhile.
-        Thread.sleep(700)
-        tick(1000)
+        // A user's next step comes a second later; the microphone's reads go on meanwhile, and
+        // short sounds are seen as they start and end.
+        repeat(10) { Thread.sleep(70); tick(100) }
     }
 
     /** Runs what is due on the main thread, and hands on what the app started or sent. */

@@ -84,7 +84,7 @@ class AudioFragment : NativeAdFragment() {
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
                 intent.action = MyClapService.getStartNotification()
-                intent.extras?.putBoolean("music", true)
+                intent.putExtra("music", true)
                 activity?.startService(intent)
             }
         }
@@ -110,7 +110,7 @@ class AudioFragment : NativeAdFragment() {
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
                 intent.action = MyClapService.getStopNotification()
-                intent.extras?.putBoolean("music", true)
+                intent.putExtra("music", true)
                 // startService can throw IllegalStateException when the app may not start services
                 // from the background. Here it is caught so view setup still finishes.
                 try {
@@ -127,7 +127,7 @@ class AudioFragment : NativeAdFragment() {
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
                 intent.action = MyClapService.getStartNotification()
-                intent.extras?.putBoolean("music", true)
+                intent.putExtra("music", true)
                 try {
                     activity?.startService(intent)
                 } catch (e: IllegalStateException) {
@@ -157,7 +157,7 @@ class AudioFragment : NativeAdFragment() {
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
                         intent.action = MyClapService.getStopNotification()
-                        intent.extras?.putBoolean("music", true)
+                        intent.putExtra("music", true)
                         activity?.startService(intent)
                     }
 
@@ -174,7 +174,7 @@ class AudioFragment : NativeAdFragment() {
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
                         intent.action = MyClapService.getStartNotification()
-                        intent.extras?.putBoolean("music", true)
+                        intent.putExtra("music", true)
                         activity?.startService(intent)
                     }
                 }

@@ -153,7 +153,7 @@ class SettingFragment : NativeAdFragment() {
                         context, MyClapService::class.java
                     )
                     intent.action = MyClapService.actionUpdate()
-                    intent.extras?.putBoolean("music", true)
+                    intent.putExtra("music", true)
                     context?.startService(intent)
                 }
             }
