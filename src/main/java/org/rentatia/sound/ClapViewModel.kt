@@ -8,12 +8,12 @@ import androidx.lifecycle.MutableLiveData
 /** The settings screen's values; each setter stores its value where SoundRinger reads it. */
 class ClapViewModel(application: Application) : AndroidViewModel(application) {
     private val settings = SoundSettings(application)
-    private val clapCount = MutableLiveData(settings.b())
-    private val sensitivity = MutableLiveData(settings.f())
-    private val optionEnabled = MutableLiveData(settings.a())
-    private val extraEnabled = MutableLiveData(settings.h())
-    private val mainSwitchEnabled = MutableLiveData(settings.g())
-    private val altSwitchEnabled = MutableLiveData(settings.c())
+    private val clapCount = MutableLiveData(settings.getAlarmDuration())
+    private val sensitivity = MutableLiveData(settings.getSensitivity())
+    private val optionEnabled = MutableLiveData(settings.isClapDetectionEnabled())
+    private val extraEnabled = MutableLiveData(settings.isWhistleDetectionEnabled())
+    private val mainSwitchEnabled = MutableLiveData(settings.isVibrationEnabled())
+    private val altSwitchEnabled = MutableLiveData(settings.isFlashlightEnabled())
 
     /** The alarm duration in seconds. */
     fun clapCount(): LiveData<Int> = clapCount

@@ -24,7 +24,7 @@ class MyClapService : Service() {
                 startForeground(FOREGROUND_ID, foregroundNotification())
                 ringer.setEnabled(true)
                 ringer.initVibrator()
-                val sound = ringer.getSoundOptions().find { it.name == ringer.getSettings().d() }
+                val sound = ringer.getSoundOptions().find { it.name == ringer.getSettings().getSoundName() }
                     ?: ringer.getSoundOptions()[0]
                 ringer.prepareAlarmPlayer(this, resources.openRawResourceFd(sound.id))
                 ringer.start()

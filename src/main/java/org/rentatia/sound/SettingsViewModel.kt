@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
     private val settings = SoundSettings(application)
     private val switchState = MutableLiveData<Boolean>()
-    private val soundName = MutableLiveData(settings.d())
+    private val soundName = MutableLiveData(settings.getSoundName())
 
     /** Nothing in the app asks for the name dialog, so the song list always shows. */
     private val showNameDialog = false

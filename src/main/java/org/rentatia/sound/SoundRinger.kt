@@ -169,8 +169,8 @@ class SoundRinger(
 	 * These values are read once at construction, so getDuration and getSoundKey do not follow
 	 * later settings changes.
 	 */
-	private var duration = settings.b()
-	private var soundKey = settings.d()
+	private var duration = settings.getAlarmDuration()
+	private var soundKey = settings.getSoundName()
 	private var executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
 
@@ -258,7 +258,7 @@ class SoundRinger(
 		appContext.sendBroadcast(intent)
 
 		// Trouver le son sélectionné par l'utilisateur
-		val soundFile = getSoundOptions().find { it.name == settings.d() } ?: getSoundOptions()[0]
+		val soundFile = getSoundOptions().find { it.name == settings.getSoundName() } ?: getSoundOptions()[0]
 
 		// Jouer le son correspondant
 		stopPlayer()
@@ -266,13 +266,13 @@ class SoundRinger(
 		playSound(soundUri)
 
 		// Si la vibration est activée
-		if (settings.g()) {
+		if (settings.isVibrationEnabled()) {
 			stopVibration() // Arrêter la vibration précédente
 			startVibration()
 		}
 
 		// Si le flashlight clignotant est activé
-		if (settings.c()) {
+		if (settings.isFlashlightEnabled()) {
 			// Any earlier timeout job is cancelled so it cannot stop this new flashing early. The
 			// timed job below replaces it.
 			alarmJob?.cancel() // Annuler la tâche de rappel précédente
@@ -283,9 +283,9 @@ class SoundRinger(
 
 		// Créer une nouvelle tâche pour arrêter l'alarme après un certain temps
 		alarmJob = scope.launch {
-			// settings.b() is read as seconds. The flashing loop uses the same value, so both end
-			// at about the same time.
-			delay(settings.b() * 1000L)
+			// settings.getAlarmDuration() is read as seconds. The flashing loop uses the same value,
+			// so both end at about the same time.
+			delay(settings.getAlarmDuration() * 1000L)
 			if (isActive) {
 				stopFlashing() // Arrêter le flash
 				stopAlarm() // Arrêter l'alarme
@@ -301,7 +301,7 @@ class SoundRinger(
 
 
 	override fun setEnabled(enabled: Boolean) {
-		settings.l(enabled)
+		settings.setEnabled(enabled)
 	}
 
 
@@ -373,7 +373,7 @@ System.out.println("handsinterval = " + interval)
 		}
 
 		// Incrémenter clapCount si des claps ont été détectés
-		if (clapDetected && settings.a()) {
+		if (clapDetected && settings.isClapDetectionEnabled()) {
 			clapCount++
 
 
@@ -382,7 +382,7 @@ System.out.println("handsinterval = " + interval)
 		}
 
 		// Incrémenter whistleCount si des sifflement ont été détectés
-		if (settings.h() && whistleDetected) {
+		if (settings.isWhistleDetectionEnabled() && whistleDetected) {
 			whistleCount++
 
 		} else {
@@ -542,7 +542,7 @@ System.out.println("handsinterval = " + interval)
 		}
 
 		val options = AudioClassifier.AudioClassifierOptions.builder()
-			.setScoreThreshold(settings.f())
+			.setScoreThreshold(settings.getSensitivity())
 			.setMaxResults(overlap)
 			.setBaseOptions(baseOptions.build())
 			.build()
@@ -672,7 +672,7 @@ System.out.println("handsinterval = " + interval)
 			var on = false
 			// The torch toggles every 100 ms, so one on/off cycle takes 200 ms. A 10 s duration
 			// gives about 100 toggles. The limit is re-read on each pass.
-			while (isActive && System.currentTimeMillis() - start < settings.b() * 1000L) {
+			while (isActive && System.currentTimeMillis() - start < settings.getAlarmDuration() * 1000L) {
 				on = !on
 				mutableFlashing.value = on
 

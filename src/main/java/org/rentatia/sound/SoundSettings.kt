@@ -2,37 +2,34 @@ package org.rentatia.sound
 
 import android.content.Context
 
-/**
- * The app's settings, kept in the shared preferences "MySharedPref". The one-letter readers are
- * the names SoundRinger reads them by.
- */
+/** The app's settings, kept in the shared preferences "MySharedPref". */
 class SoundSettings(context: Context) {
 
     private val preferences = context.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE)
 
     /** Clap detection on. */
-    fun a(): Boolean = preferences.getBoolean(CLAP, true)
+    fun isClapDetectionEnabled(): Boolean = preferences.getBoolean(CLAP, true)
 
     /** Alarm duration in seconds. */
-    fun b(): Int = preferences.getInt(DURATION, 25)
+    fun getAlarmDuration(): Int = preferences.getInt(DURATION, 25)
 
     /** Torch flashing on. */
-    fun c(): Boolean = preferences.getBoolean(TORCH, true)
+    fun isFlashlightEnabled(): Boolean = preferences.getBoolean(TORCH, true)
 
     /** Name of the alarm sound. */
-    fun d(): String = preferences.getString(SOUND, "Default") ?: "Default"
+    fun getSoundName(): String = preferences.getString(SOUND, "Default") ?: "Default"
 
     /** Sensitivity, the classifier's score threshold. */
-    fun f(): Float = preferences.getFloat(SENSITIVITY, 0.5f)
+    fun getSensitivity(): Float = preferences.getFloat(SENSITIVITY, 0.5f)
 
     /** Vibration on. */
-    fun g(): Boolean = preferences.getBoolean(VIBRATION, true)
+    fun isVibrationEnabled(): Boolean = preferences.getBoolean(VIBRATION, true)
 
     /** Whistle detection on. */
-    fun h(): Boolean = preferences.getBoolean(WHISTLE, true)
+    fun isWhistleDetectionEnabled(): Boolean = preferences.getBoolean(WHISTLE, true)
 
     /** Stores whether listening is on. */
-    fun l(enabled: Boolean) = put(ENABLED, enabled)
+    fun setEnabled(enabled: Boolean) = put(ENABLED, enabled)
 
     fun isEnabled(): Boolean = preferences.getBoolean(ENABLED, false)
 

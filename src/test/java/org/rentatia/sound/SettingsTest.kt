@@ -30,12 +30,12 @@ class SettingsTest : AppTest() {
         val controller = openSettings()
         repeat(2) { controller.get().tap(R.id.decreaseButton) }
         assertEquals("1", controller.get().view<TextView>(R.id.countText).text)
-        assertEquals(1, settings.b())
+        assertEquals(1, settings.getAlarmDuration())
         settings.put(SoundSettings.DURATION, 45)
         val again = openSettings().get()
         again.tap(R.id.increaseButton)
         assertEquals("45", again.view<TextView>(R.id.countText).text)
-        assertEquals(45, settings.b())
+        assertEquals(45, settings.getAlarmDuration())
     }
 
     @Test
@@ -45,19 +45,19 @@ class SettingsTest : AppTest() {
         val listener = shadowOf(slider).onSeekBarChangeListener
         assertEquals(3, slider.progress)
         listener.onStopTrackingTouch(slider)
-        assertEquals(0.5f, settings.f())
+        assertEquals(0.5f, settings.getSensitivity())
         assertEquals(3, slider.progress)
         assertEquals(MyClapService.actionUpdate(), generateSequence { shadowOf(app).nextStartedService }.last().action)
         slider.progress = 6
         listener.onStopTrackingTouch(slider)
-        assertEquals(0.8f, settings.f())
+        assertEquals(0.8f, settings.getSensitivity())
     }
 
     @Test
     fun togglesAreStoredAndShownAgain() {
         val controller = openSettings()
         for (id in listOf(R.id.optionToggle, R.id.extraToggle, R.id.mainSwitch, R.id.altSwitch)) controller.get().tap(id)
-        assertEquals(listOf(false, false, false, false), listOf(settings.a(), settings.h(), settings.g(), settings.c()))
+        assertEquals(listOf(false, false, false, false), listOf(settings.isClapDetectionEnabled(), settings.isWhistleDetectionEnabled(), settings.isVibrationEnabled(), settings.isFlashlightEnabled()))
         val again = openSettings().get()
         assertTrue(listOf(R.id.optionToggle, R.id.extraToggle, R.id.mainSwitch, R.id.altSwitch).none { again.view<CompoundButton>(it).isChecked })
     }
@@ -92,7 +92,7 @@ class SettingsTest : AppTest() {
         list.adapter!!.notifyDataSetChanged()
         list.getChildAt(2).performClick() // its position is unknown until the next layout
         idle(100)
-        assertEquals("Default", settings.d())
+        assertEquals("Default", settings.getSoundName())
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(6, rows.size)
         val locked = rows.filter { it.findViewById<ImageView>(R.id.imageView8)!!.visibility == View.VISIBLE }
@@ -100,11 +100,11 @@ class SettingsTest : AppTest() {
         locked[0].performClick()
         idle()
         assertEquals(screen.getString(R.string.upgrade_not_purchased), ShadowToast.getTextOfLatestToast())
-        assertEquals("Default", settings.d())
+        assertEquals("Default", settings.getSoundName())
         rows[2].performClick()
         idle()
         assertEquals("DRUM.MP3", screen.view<TextView>(R.id.soundNameText).text)
-        assertEquals("Drum", settings.d())
+        assertEquals("Drum", settings.getSoundName())
     }
 
     private fun findList(view: View): RecyclerView? = when (view) {
