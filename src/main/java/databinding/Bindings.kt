@@ -75,10 +75,10 @@ class SettingBinding private constructor(val root: View) {
     val faqButton: Button = root.find(R.id.faqButton)
     val sensitivitySeekBar: SeekBar = root.find(R.id.sensitivitySeekBar)
     val soundNameText: TextView = root.find(R.id.soundNameText)
-    val optionToggle: CompoundButton = root.find(R.id.optionToggle)
-    val extraToggle: CompoundButton = root.find(R.id.extraToggle)
-    val mainSwitch: CompoundButton = root.find(R.id.mainSwitch)
-    val altSwitch: CompoundButton = root.find(R.id.altSwitch)
+    val clapDetectionToggle: CompoundButton = root.find(R.id.clapDetectionToggle)
+    val whistleDetectionToggle: CompoundButton = root.find(R.id.whistleDetectionToggle)
+    val vibrationSwitch: CompoundButton = root.find(R.id.vibrationSwitch)
+    val flashlightSwitch: CompoundButton = root.find(R.id.flashlightSwitch)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =

@@ -8,31 +8,27 @@ import androidx.lifecycle.MutableLiveData
 /** The settings screen's values; each setter stores its value where SoundRinger reads it. */
 class ClapViewModel(application: Application) : AndroidViewModel(application) {
     private val settings = SoundSettings(application)
-    private val clapCount = MutableLiveData(settings.getAlarmDuration())
+    private val alarmDuration = MutableLiveData(settings.getAlarmDuration())
     private val sensitivity = MutableLiveData(settings.getSensitivity())
-    private val optionEnabled = MutableLiveData(settings.isClapDetectionEnabled())
-    private val extraEnabled = MutableLiveData(settings.isWhistleDetectionEnabled())
-    private val mainSwitchEnabled = MutableLiveData(settings.isVibrationEnabled())
-    private val altSwitchEnabled = MutableLiveData(settings.isFlashlightEnabled())
+    private val clapDetectionEnabled = MutableLiveData(settings.isClapDetectionEnabled())
+    private val whistleDetectionEnabled = MutableLiveData(settings.isWhistleDetectionEnabled())
+    private val vibrationEnabled = MutableLiveData(settings.isVibrationEnabled())
+    private val flashlightEnabled = MutableLiveData(settings.isFlashlightEnabled())
 
     /** The alarm duration in seconds. */
-    fun clapCount(): LiveData<Int> = clapCount
+    fun alarmDuration(): LiveData<Int> = alarmDuration
     fun sensitivity(): LiveData<Float> = sensitivity
-    /** Clap detection. */
-    fun optionEnabled(): LiveData<Boolean> = optionEnabled
-    /** Whistle detection. */
-    fun extraEnabled(): LiveData<Boolean> = extraEnabled
-    /** Vibration. */
-    fun mainSwitchEnabled(): LiveData<Boolean> = mainSwitchEnabled
-    /** Torch flashing. */
-    fun altSwitchEnabled(): LiveData<Boolean> = altSwitchEnabled
+    fun clapDetectionEnabled(): LiveData<Boolean> = clapDetectionEnabled
+    fun whistleDetectionEnabled(): LiveData<Boolean> = whistleDetectionEnabled
+    fun vibrationEnabled(): LiveData<Boolean> = vibrationEnabled
+    fun flashlightEnabled(): LiveData<Boolean> = flashlightEnabled
 
-    fun setClapCount(count: Int) = store(clapCount, SoundSettings.DURATION, count)
+    fun setAlarmDuration(seconds: Int) = store(alarmDuration, SoundSettings.DURATION, seconds)
     fun setSensitivity(level: Float) = store(sensitivity, SoundSettings.SENSITIVITY, level)
-    fun setOptionEnabled(on: Boolean) = store(optionEnabled, SoundSettings.CLAP, on)
-    fun setExtraEnabled(on: Boolean) = store(extraEnabled, SoundSettings.WHISTLE, on)
-    fun setMainSwitchEnabled(on: Boolean) = store(mainSwitchEnabled, SoundSettings.VIBRATION, on)
-    fun setAltSwitchEnabled(on: Boolean) = store(altSwitchEnabled, SoundSettings.TORCH, on)
+    fun setClapDetectionEnabled(on: Boolean) = store(clapDetectionEnabled, SoundSettings.CLAP, on)
+    fun setWhistleDetectionEnabled(on: Boolean) = store(whistleDetectionEnabled, SoundSettings.WHISTLE, on)
+    fun setVibrationEnabled(on: Boolean) = store(vibrationEnabled, SoundSettings.VIBRATION, on)
+    fun setFlashlightEnabled(on: Boolean) = store(flashlightEnabled, SoundSettings.TORCH, on)
 
     private fun <T : Any> store(data: MutableLiveData<T>, key: String, value: T) {
         settings.put(key, value)

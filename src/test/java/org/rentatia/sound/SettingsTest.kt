@@ -56,10 +56,10 @@ class SettingsTest : AppTest() {
     @Test
     fun togglesAreStoredAndShownAgain() {
         val controller = openSettings()
-        for (id in listOf(R.id.optionToggle, R.id.extraToggle, R.id.mainSwitch, R.id.altSwitch)) controller.get().tap(id)
+        for (id in listOf(R.id.clapDetectionToggle, R.id.whistleDetectionToggle, R.id.vibrationSwitch, R.id.flashlightSwitch)) controller.get().tap(id)
         assertEquals(listOf(false, false, false, false), listOf(settings.isClapDetectionEnabled(), settings.isWhistleDetectionEnabled(), settings.isVibrationEnabled(), settings.isFlashlightEnabled()))
         val again = openSettings().get()
-        assertTrue(listOf(R.id.optionToggle, R.id.extraToggle, R.id.mainSwitch, R.id.altSwitch).none { again.view<CompoundButton>(it).isChecked })
+        assertTrue(listOf(R.id.clapDetectionToggle, R.id.whistleDetectionToggle, R.id.vibrationSwitch, R.id.flashlightSwitch).none { again.view<CompoundButton>(it).isChecked })
     }
 
     @Test

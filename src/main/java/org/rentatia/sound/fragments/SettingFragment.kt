@@ -90,16 +90,16 @@ class SettingFragment : NativeAdFragment() {
             }
         }
 
-        // A local copy of the clap count, starting at 25 when the LiveData has no value yet. Each
-        // tap updates this copy, the view model and the text together.
-        var counter = clapViewModel.clapCount().value ?: 25
+        // A local copy of the alarm duration, starting at 25 when the LiveData has no value yet.
+        // Each tap updates this copy, the view model and the text together.
+        var counter = clapViewModel.alarmDuration().value ?: 25
 
         binding?.decreaseButton?.let {
             ClickDebouncer.setDebouncedClickListener(it, 500L) { // decrease count
                 // The count never goes below 1.
                 if (counter > 1) {
                     counter -= 1
-                    clapViewModel.setClapCount(counter)
+                    clapViewModel.setAlarmDuration(counter)
                     binding?.countText?.text = counter.toString()
                 }
             }
@@ -109,7 +109,7 @@ class SettingFragment : NativeAdFragment() {
                 // The count never goes above 45.
                 if (counter < 45) {
                     counter += 1
-                    clapViewModel.setClapCount(counter)
+                    clapViewModel.setAlarmDuration(counter)
                     binding?.countText?.text = counter.toString()
                 }
             }
@@ -163,38 +163,38 @@ class SettingFragment : NativeAdFragment() {
             // For example, "bell" is shown as "BELL.MP3".
             binding?.soundNameText?.text = it.uppercase() + ".MP3"
         }
-        clapViewModel.clapCount().observe(viewLifecycleOwner) {
+        clapViewModel.alarmDuration().observe(viewLifecycleOwner) {
             binding?.countText?.text = it.toString()
         }
-        clapViewModel.optionEnabled().observe(viewLifecycleOwner) {
-            binding?.optionToggle?.isChecked = it
+        clapViewModel.clapDetectionEnabled().observe(viewLifecycleOwner) {
+            binding?.clapDetectionToggle?.isChecked = it
         }
-        clapViewModel.extraEnabled().observe(viewLifecycleOwner) {
-            binding?.extraToggle?.isChecked = it
+        clapViewModel.whistleDetectionEnabled().observe(viewLifecycleOwner) {
+            binding?.whistleDetectionToggle?.isChecked = it
         }
         clapViewModel.sensitivity().observe(viewLifecycleOwner) {
             // The progress is the level's index, as the listener reads it. A level not in the list
             // gives -1, which the seek bar clamps to 0.
             binding?.sensitivitySeekBar?.progress = sensitivityLevels.indexOf(it)
         }
-        clapViewModel.mainSwitchEnabled().observe(viewLifecycleOwner) {
-            binding?.mainSwitch?.isChecked = it
+        clapViewModel.vibrationEnabled().observe(viewLifecycleOwner) {
+            binding?.vibrationSwitch?.isChecked = it
         }
-        clapViewModel.altSwitchEnabled().observe(viewLifecycleOwner) {
-            binding?.altSwitch?.isChecked = it
+        clapViewModel.flashlightEnabled().observe(viewLifecycleOwner) {
+            binding?.flashlightSwitch?.isChecked = it
         }
 
-        binding?.optionToggle?.setOnCheckedChangeListener { _, isChecked ->
-            clapViewModel.setOptionEnabled(isChecked)
+        binding?.clapDetectionToggle?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setClapDetectionEnabled(isChecked)
         }
-        binding?.extraToggle?.setOnCheckedChangeListener { _, isChecked ->
-            clapViewModel.setExtraEnabled(isChecked)
+        binding?.whistleDetectionToggle?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setWhistleDetectionEnabled(isChecked)
         }
-        binding?.mainSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            clapViewModel.setMainSwitchEnabled(isChecked)
+        binding?.vibrationSwitch?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setVibrationEnabled(isChecked)
         }
-        binding?.altSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            clapViewModel.setAltSwitchEnabled(isChecked)
+        binding?.flashlightSwitch?.setOnCheckedChangeListener { _, isChecked ->
+            clapViewModel.setFlashlightEnabled(isChecked)
         }
     }
 }
