@@ -10,13 +10,13 @@ interface Ringer {
     fun getSoundOptions(): List<SoundFile>
     fun getDuration(): Int
     fun getSoundKey(): String
-    fun setRinging(t: Boolean)
+    fun setRinging(ringing: Boolean)
     fun start()
     fun stopClassification()
     fun initVibrator()
     fun stopVibration()
     fun initFlashlight()
     fun stopAlarm()
-    fun prepareAlarmPlayer(c: Context, notificationUri: AssetFileDescriptor)
+    fun prepareAlarmPlayer(context: Context, soundDescriptor: AssetFileDescriptor)
     fun stopPlayer()
 }

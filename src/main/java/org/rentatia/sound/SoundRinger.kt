@@ -34,7 +34,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import org.rentatia.sound.R
 import org.tensorflow.lite.support.audio.TensorAudio
 import org.tensorflow.lite.task.audio.classifier.AudioClassifier
 import org.tensorflow.lite.task.core.BaseOptions
@@ -104,12 +103,12 @@ class SoundRinger(
 	private lateinit var recorder: AudioRecord
 	private lateinit var classifier: AudioClassifier
 	private lateinit var tensorAudio: TensorAudio
-	private var overlap = 4
+	private var maxResults = 4
 
 
 	private var delegateMode = 0
 	private var numThreads = 2
-	private var threshold = 0.5f
+	private var overlap = 0.5f
 	private var modelName = "yamnet.tflite"
 
 	/**
@@ -245,7 +244,6 @@ class SoundRinger(
 
 	private fun sendAlarm() {
 		setRinging(true)
-		val appContext = appContext
 		val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 		// Notification id 2 is shared by showNotification and the timed cleanup. Cancelling first
 		// makes the new notification post fresh.
@@ -262,8 +260,8 @@ class SoundRinger(
 
 		// Jouer le son correspondant
 		stopPlayer()
-		val soundUri = appContext.resources.openRawResourceFd(soundFile.id)
-		playSound(soundUri)
+		val soundDescriptor = appContext.resources.openRawResourceFd(soundFile.id)
+		playSound(soundDescriptor)
 
 		// Si la vibration est activée
 		if (settings.isVibrationEnabled()) {
@@ -318,9 +316,9 @@ class SoundRinger(
 println("handsstartRecording")
 		recorder.startRecording()
 
-		// Estimer l'intervalle d'analyse à partir de la taille du tampon, de la fréquence d'échantillonnage et du seuil.
+		// Estimer l'intervalle d'analyse à partir de la taille du tampon, de la fréquence d'échantillonnage et du chevauchement.
 		val interval =
-			((classifier.requiredInputBufferSize * 1.0f) / classifier.requiredTensorAudioFormat.sampleRate * 1000 * (1 - threshold)).toLong()
+			((classifier.requiredInputBufferSize * 1.0f) / classifier.requiredTensorAudioFormat.sampleRate * 1000 * (1 - overlap)).toLong()
 System.out.println("handsinterval = " + interval)
 		executor.scheduleWithFixedDelay(
 			{ classifyAudio() },
@@ -403,8 +401,8 @@ System.out.println("handsinterval = " + interval)
 
 	}
 
-	override fun setRinging(t: Boolean) {
-		ringing = t
+	override fun setRinging(ringing: Boolean) {
+		this.ringing = ringing
 	}
 
 	override fun start() {
@@ -479,7 +477,7 @@ System.out.println("handsinterval = " + interval)
 	}
 
 
-	override fun prepareAlarmPlayer(c: Context, notificationUri: AssetFileDescriptor) {
+	override fun prepareAlarmPlayer(context: Context, soundDescriptor: AssetFileDescriptor) {
 		synchronized(lock) {
 			val currentPlayer = player
 			if (currentPlayer != null && currentPlayer.isPlaying) {
@@ -493,13 +491,13 @@ System.out.println("handsinterval = " + interval)
 			try {
 				player = MediaPlayer()
 				// An empty descriptor leaves a new, unprepared MediaPlayer in player.
-				if (notificationUri.length > 0L) {
+				if (soundDescriptor.length > 0L) {
 					player?.let {
 						if (it.isPlaying) it.stop()
 						it.setDataSource(
-							notificationUri.fileDescriptor,
-							notificationUri.startOffset,
-							notificationUri.length
+							soundDescriptor.fileDescriptor,
+							soundDescriptor.startOffset,
+							soundDescriptor.length
 						)
 						it.prepare()
 					}
@@ -507,7 +505,7 @@ System.out.println("handsinterval = " + interval)
 
 				// The descriptor can be closed once setDataSource returns, because the player
 				// keeps its own reference.
-				notificationUri.close()
+				soundDescriptor.close()
 
 			} catch (_: IOException) {
 			} catch (_: RuntimeException) {}
@@ -543,7 +541,7 @@ System.out.println("handsinterval = " + interval)
 
 		val options = AudioClassifier.AudioClassifierOptions.builder()
 			.setScoreThreshold(settings.getSensitivity())
-			.setMaxResults(overlap)
+			.setMaxResults(maxResults)
 			.setBaseOptions(baseOptions.build())
 			.build()
 
@@ -620,7 +618,7 @@ System.out.println("handsinterval = " + interval)
 		return true
 	}
 
-	fun playSound(notificationUri: AssetFileDescriptor) {
+	fun playSound(soundDescriptor: AssetFileDescriptor) {
 		synchronized(lock) {
 			try {
 				if (player != null && player?.isPlaying == true) {  // Vérifie si player n'est pas null avant d'appeler stop()
@@ -632,12 +630,12 @@ System.out.println("handsinterval = " + interval)
 
 				player = MediaPlayer()
 				player?.setDataSource(
-					notificationUri.fileDescriptor,
-					notificationUri.startOffset,
-					notificationUri.length
+					soundDescriptor.fileDescriptor,
+					soundDescriptor.startOffset,
+					soundDescriptor.length
 				)
 				player?.prepare() // Préparer le player
-				notificationUri.close()
+				soundDescriptor.close()
 				player?.start()
 
 			} catch (_: IllegalStateException) {
