@@ -44,11 +44,11 @@ class SoundAdapter(private var values: List<SoundFile>,
     }
 
     override fun onBindViewHolder(holder: SoundViewHolder, position: Int) {
-        val currentState = values[position]
+        val item = values[position]
 
         holder.soundLayout.visibility = View.VISIBLE
-        holder.imageView.setImageResource(currentState.image)
-        holder.contentText.text = currentState.name
+        holder.imageView.setImageResource(item.image)
+        holder.contentText.text = item.name
 
         // Context is set in onCreateViewHolder, which runs before any bind, so these fallbacks
         // only cover the nullable type.
@@ -56,10 +56,10 @@ class SoundAdapter(private var values: List<SoundFile>,
         val electronicName = context?.getString(R.string.electronic) ?: "Electronic"
 
         // Premium sounds that are not opened show the premium icon instead of the checkbox
-        if (currentState.name == apocalypseName && currentState.premiumOpened == false) {
+        if (item.name == apocalypseName && item.premiumOpened == false) {
             holder.premiumIcon.visibility = View.VISIBLE
             holder.selectedCheckBox.visibility = View.GONE
-        } else if (currentState.name == electronicName && currentState.premiumOpened == false) {
+        } else if (item.name == electronicName && item.premiumOpened == false) {
             holder.premiumIcon.visibility = View.VISIBLE
             holder.selectedCheckBox.visibility = View.GONE
         } else {
@@ -68,8 +68,8 @@ class SoundAdapter(private var values: List<SoundFile>,
         }
         // Set on every bind, including locked rows where the checkbox is hidden, so recycled
         // holders keep no old tick.
-        holder.selectedCheckBox.isChecked = currentState.selected
-        if (currentState.selected) {
+        holder.selectedCheckBox.isChecked = item.selected
+        if (item.selected) {
             // Only rows that have been bound count here; with several selected items, the latest
             // bind wins.
             selectedPosition = holder.bindingAdapterPosition

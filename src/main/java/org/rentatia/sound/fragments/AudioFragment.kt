@@ -34,7 +34,7 @@ class AudioFragment : NativeAdFragment() {
     private val viewModel: SettingsViewModel by activityViewModels()
 
 
-    lateinit var mediaPlayer: Ringer
+    lateinit var ringer: Ringer
 
     override fun updateUI(
         loading: Boolean,
@@ -51,7 +51,7 @@ class AudioFragment : NativeAdFragment() {
     ): View {
 
         _binding = FragmentAudioBinding.inflate(inflater, container, false)
-        mediaPlayer = MyClapService.ringer(requireContext())
+        ringer = MyClapService.ringer(requireContext())
 
         DialogHelper.logEvent("main_screen")
         return binding.root
@@ -148,12 +148,12 @@ class AudioFragment : NativeAdFragment() {
                     binding.statusLayout.visibility = View.INVISIBLE
                     binding.imageView.contentDescription = getString(R.string.disabled)
                     binding.imageView.setImageResource(R.drawable.off_state_3)
-                    // The lateinit mediaPlayer must be assigned before this branch, or access
+                    // The lateinit ringer must be assigned before this branch, or access
                     // throws. Sound, vibration and flash are stopped before classification stops.
-                    mediaPlayer.stopPlayer()
-                    mediaPlayer.stopVibration()
-                    mediaPlayer.stopAlarm()
-                    mediaPlayer.stopClassification()
+                    ringer.stopPlayer()
+                    ringer.stopVibration()
+                    ringer.stopAlarm()
+                    ringer.stopClassification()
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
                         intent.action = MyClapService.getStopNotification()
@@ -161,7 +161,7 @@ class AudioFragment : NativeAdFragment() {
                         activity?.startService(intent)
                     }
 
-                    mediaPlayer.setEnabled(false)
+                    ringer.setEnabled(false)
 
                     DialogHelper.showBanner(requireActivity() as AppCompatActivity, 500)
                 } else {

@@ -129,8 +129,8 @@ class LanguageItemFragment : NativeAdFragment() {
 
                 // items is non-null here, because it was assigned just above whenever it was null.
                 it.adapter = LanguageAdapter(items!!)
-                val recyclerView = it.adapter as LanguageAdapter
-                recyclerView.setOnItemClickListener { parent, view, position, id ->
+                val languageAdapter = it.adapter as LanguageAdapter
+                languageAdapter.setOnItemClickListener { parent, view, position, id ->
                     onItemSelected(
                         parent,
                         view,

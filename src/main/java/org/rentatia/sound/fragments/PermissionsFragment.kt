@@ -263,7 +263,7 @@ class PermissionsFragment : NativeAdFragment() {
                 context.packageName
             ) as Int
             mode == AppOpsManager.MODE_ALLOWED
-        } catch (unused: Exception) {
+        } catch (_: Exception) {
             false
         }
     }
@@ -306,7 +306,7 @@ class PermissionsFragment : NativeAdFragment() {
                 context.packageName
             ) as Int
             mode == AppOpsManager.MODE_ALLOWED
-        } catch (unused: Exception) {
+        } catch (_: Exception) {
             false
         }
     }
@@ -332,7 +332,7 @@ class PermissionsFragment : NativeAdFragment() {
                 context.packageName
             ) as Int
             mode == AppOpsManager.MODE_ALLOWED
-        } catch (unused: Exception) {
+        } catch (_: Exception) {
             false
         }
     }

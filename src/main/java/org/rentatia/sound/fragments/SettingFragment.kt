@@ -27,7 +27,7 @@ class SettingFragment : NativeAdFragment() {
      * Throws if read before onCreateView or after the binding is cleared. Only use it while the
      * view exists.
      */
-    private val basedBinding: SettingBinding
+    private val requiredBinding: SettingBinding
         get() = binding!!
     /**
      * ClapViewModel is scoped to this fragment. SettingsViewModel is shared with the host
@@ -52,7 +52,7 @@ class SettingFragment : NativeAdFragment() {
             container,
             false
         )
-        return basedBinding.root
+        return requiredBinding.root
     }
 
     override fun onResume() {
