@@ -20,7 +20,7 @@ class MyClapService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val ringer = ringer(this)
         when (intent?.action) {
-            getStartNotification() -> {
+            actionStart() -> {
                 startForeground(FOREGROUND_ID, foregroundNotification())
                 ringer.setEnabled(true)
                 ringer.initVibrator()
@@ -31,7 +31,7 @@ class MyClapService : Service() {
             }
             // start() builds the classifier again, so it takes the stored threshold.
             actionUpdate() -> if (isServiceEnabled()) ringer.start() else stopSelf()
-            getStopNotification() -> {
+            actionStop() -> {
                 ringer.stopClassification()
                 ringer.stopPlayer()
                 ringer.stopVibration()
@@ -74,8 +74,8 @@ class MyClapService : Service() {
             SoundRinger(it, CoroutineScope(SupervisorJob() + Dispatchers.Main), SoundSettings(it))
         }.also { soundRinger = it }
 
-        fun getStartNotification() = "org.rentatia.sound.action.START"
-        fun getStopNotification() = "org.rentatia.sound.action.STOP"
+        fun actionStart() = "org.rentatia.sound.action.START"
+        fun actionStop() = "org.rentatia.sound.action.STOP"
         fun actionUpdate() = "org.rentatia.sound.action.UPDATE"
 
         fun isRecordingStop() = recordingStop

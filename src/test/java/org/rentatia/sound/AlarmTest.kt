@@ -18,7 +18,7 @@ class AlarmTest : AppTest() {
     @Test
     fun clapsRaiseTheAlarmOnceUntilTheDurationEnds() {
         settings.put(SoundSettings.DURATION, 2)
-        runService(MyClapService.getStartNotification())
+        runService(MyClapService.actionStart())
         assertTrue(hear("claps.wav"))
         val alarm = notifications.activeNotifications.single { it.id == 2 }.notification
         assertEquals("Clap Detected", alarm.extras.getString("android.title"))
@@ -42,14 +42,14 @@ class AlarmTest : AppTest() {
 
     @Test
     fun aWhistleRaisesTheAlarmAndSilenceNothing() {
-        runService(MyClapService.getStartNotification())
+        runService(MyClapService.actionStart())
         assertFalse(hear("silence.wav", 2))
         assertTrue(hear("whistle.wav"))
     }
 
     @Test
     fun turnOffStopsTheRingingAlarm() {
-        runService(MyClapService.getStartNotification())
+        runService(MyClapService.actionStart())
         assertTrue(hear("claps.wav"))
         val screen = Robolectric.buildActivity(ClapActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.turnOffButton)!!.performClick()
@@ -67,7 +67,7 @@ class AlarmTest : AppTest() {
         settings.put(SoundSettings.VIBRATION, false)
         settings.put(SoundSettings.TORCH, false)
         settings.put(SoundSettings.SOUND, "Drum")
-        runService(MyClapService.getStartNotification())
+        runService(MyClapService.actionStart())
         assertFalse(hear("claps.wav", 2))
         assertTrue(hear("whistle.wav"))
         assertFalse(vibrator.isVibrating)

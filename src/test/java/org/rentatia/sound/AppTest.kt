@@ -36,7 +36,7 @@ abstract class AppTest {
 
     @After
     fun stopListening() {
-        runService(MyClapService.getStopNotification())
+        runService(MyClapService.actionStop())
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

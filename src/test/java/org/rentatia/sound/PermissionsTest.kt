@@ -35,7 +35,7 @@ class PermissionsTest : AppTest() {
         idle()
         assertEquals(R.id.FirstFragment, screen.destination())
         assertEquals("on", screen.view<ImageView>(R.id.imageView).contentDescription)
-        assertEquals(MyClapService.getStartNotification(), generateSequence { shadowOf(app).nextStartedService }.last().action)
+        assertEquals(MyClapService.actionStart(), generateSequence { shadowOf(app).nextStartedService }.last().action)
     }
 
     @Test

@@ -32,7 +32,7 @@ class ScreensTest : AppTest() {
         assertEquals(R.drawable.off_state_3, shadowOf(icon.drawable).createdFromResId)
         assertEquals(screen.getString(R.string.enable_clap_sound), screen.view<TextView>(R.id.statusText).text)
         assertEquals(View.INVISIBLE, screen.view<View>(R.id.statusLayout).visibility)
-        assertEquals(listOf(MyClapService.getStopNotification()), startedActions())
+        assertEquals(listOf(MyClapService.actionStop()), startedActions())
     }
 
     @Test
@@ -44,8 +44,8 @@ class ScreensTest : AppTest() {
         assertEquals("on", icon.contentDescription)
         assertEquals(R.drawable.stat_sys_has_flashing_audio, shadowOf(icon.drawable).createdFromResId)
         assertEquals(View.VISIBLE, screen.view<View>(R.id.statusLayout).visibility)
-        assertEquals(listOf(MyClapService.getStartNotification()), startedActions())
-        runService(MyClapService.getStartNotification())
+        assertEquals(listOf(MyClapService.actionStart()), startedActions())
+        runService(MyClapService.actionStart())
         assertTrue(MyClapService.isServiceEnabled())
         Thread.sleep(600)
         assertTrue(Microphone.isRecording())
@@ -53,13 +53,13 @@ class ScreensTest : AppTest() {
 
     @Test
     fun tappingTheIconAgainStopsListeningForGood() {
-        runService(MyClapService.getStartNotification())
+        runService(MyClapService.actionStart())
         val controller = launch()
         assertEquals("on", controller.get().view<ImageView>(R.id.imageView).contentDescription)
         startedActions()
         controller.get().tap(R.id.imageView)
         assertEquals("off", controller.get().view<ImageView>(R.id.imageView).contentDescription)
-        assertEquals(listOf(MyClapService.getStopNotification()), startedActions())
+        assertEquals(listOf(MyClapService.actionStop()), startedActions())
         assertFalse(MyClapService.isServiceEnabled())
         controller.recreate()
         assertEquals("off", controller.get().view<ImageView>(R.id.imageView).contentDescription)

@@ -83,7 +83,7 @@ class AudioFragment : NativeAdFragment() {
             _binding?.imageView?.setImageResource(R.drawable.stat_sys_has_flashing_audio)
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
-                intent.action = MyClapService.getStartNotification()
+                intent.action = MyClapService.actionStart()
                 intent.putExtra("music", true)
                 activity?.startService(intent)
             }
@@ -109,7 +109,7 @@ class AudioFragment : NativeAdFragment() {
             binding.imageView.setImageResource(R.drawable.off_state_3)
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
-                intent.action = MyClapService.getStopNotification()
+                intent.action = MyClapService.actionStop()
                 intent.putExtra("music", true)
                 // startService can throw IllegalStateException when the app may not start services
                 // from the background. Here it is caught so view setup still finishes.
@@ -126,7 +126,7 @@ class AudioFragment : NativeAdFragment() {
             binding.imageView.setImageResource(R.drawable.stat_sys_has_flashing_audio)
             if (activity != null) {
                 val intent = Intent(activity, MyClapService::class.java)
-                intent.action = MyClapService.getStartNotification()
+                intent.action = MyClapService.actionStart()
                 intent.putExtra("music", true)
                 try {
                     activity?.startService(intent)
@@ -156,7 +156,7 @@ class AudioFragment : NativeAdFragment() {
                     ringer.stopClassification()
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
-                        intent.action = MyClapService.getStopNotification()
+                        intent.action = MyClapService.actionStop()
                         intent.putExtra("music", true)
                         activity?.startService(intent)
                     }
@@ -173,7 +173,7 @@ class AudioFragment : NativeAdFragment() {
                     binding.imageView.setImageResource(R.drawable.stat_sys_has_flashing_audio)
                     if (activity != null) {
                         val intent = Intent(activity, MyClapService::class.java)
-                        intent.action = MyClapService.getStartNotification()
+                        intent.action = MyClapService.actionStart()
                         intent.putExtra("music", true)
                         activity?.startService(intent)
                     }
